@@ -1,0 +1,17 @@
+package okio
+
+import java.util.StringJoiner
+
+/**
+ * Outlined calls to platform API constructors.
+ */
+class ApiModelOutline2 {
+  companion object {
+    /**
+     * StringJoiner throws NullPointerException if prefix, delimiter or suffix is null.
+     */
+    @JvmStatic
+    fun newStringJoiner(prefix: CharSequence?, delimiter: CharSequence?, suffix: CharSequence?): StringJoiner = StringJoiner(prefix, delimiter, suffix)
+
+  }
+}
