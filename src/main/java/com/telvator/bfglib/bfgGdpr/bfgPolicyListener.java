@@ -1,0 +1,8 @@
+package com.telvator.bfglib.bfgGdpr;
+
+public interface bfgPolicyListener {
+
+    void willShowPolicies();
+
+    void onPoliciesCompleted();
+}
