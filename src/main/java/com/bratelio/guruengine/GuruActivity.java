@@ -2757,7 +2757,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
             {
                 JSONObject curObj = new JSONObject();
                 curObj.put("isGift", false);
-                curObj.put("isGiftRequest", false);
+                curObj.put("isGiftRequest", true);
                 curObj.put("requestId", gift.getRequestId());
                 curObj.put("timeSent", gift.getTimeSent().getTime());
                 if(gift.getGiftType() != null && gift.getGiftType().getName() != null)
