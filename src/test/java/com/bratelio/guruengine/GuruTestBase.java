@@ -1,5 +1,7 @@
 package com.bratelio.guruengine;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
@@ -12,6 +14,8 @@ import com.telvator.bfglib.bfgpurchase.bfgPurchase;
 import com.telvator.bfglib.bfgpurchase.bfgVerificationGoogle;
 import com.telvator.bfglib.bfgreporting.bfgGameReporting;
 import com.telvator.bfglib.bfgreporting.bfgRave;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -101,6 +105,11 @@ public abstract class GuruTestBase {
     }
 
     static GuruActivity launch(Intent intent) {
+        // Android grants the manifest's INTERNET permission and creates its providers (Facebook's
+        // init provider) at process start; Robolectric does neither.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".FacebookInitProvider").close();
         GuruActivity activity = Robolectric.buildActivity(GuruActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
