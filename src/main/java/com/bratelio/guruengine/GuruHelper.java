@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.telvator.bfglib.NSNotificationCenter;
+import com.telvator.bfglib.bfgConnectivity;
 import com.telvator.cascadef2p.R;
 
 import java.util.Locale;
@@ -53,8 +53,7 @@ public class GuruHelper
 
 	public static boolean isNetworkConnected()
 	{
-		NetworkInfo info = ( (ConnectivityManager) mActivity.getSystemService( Context.CONNECTIVITY_SERVICE ) ).getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return bfgConnectivity.networkIsAvailable();
 	}
 
 	/**
