@@ -32,6 +32,7 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 public class PurchaseTest extends GuruTestBase {
 
@@ -182,7 +183,8 @@ public class PurchaseTest extends GuruTestBase {
         settle();
         assertTrue(posted.get(2).startsWith("NOTIFICATION_POST_CURRENT_INVENTORY_SUCCEEDED"));
         assertTrue(((GoogleInventory) lastObject).hasPurchase("remove_ads"));
-        assertTrue(store.getSupportURL().endsWith("?rn=000000000000&style=mobile"));
+        Locale.setDefault(Locale.US);
+        assertEquals("https://www.us.games.example/help/index.html?rn=000000000000&style=mobile", store.getSupportURL());
     }
 
     @Test

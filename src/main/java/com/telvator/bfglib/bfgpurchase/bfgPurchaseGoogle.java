@@ -868,6 +868,7 @@ public class bfgPurchaseGoogle extends bfgPurchaseInternal {
         String template = "https://www.VAR_COUNTRY_CODE.games.example/help/index.html?rn=VAR_SUPPORT_ID&style=mobile";
         String supportId = bfgUtils.getStringFromRes("BFGCONST_GOOGLE_SUPPORT_ID");
         String url = template.replace("VAR_SUPPORT_ID", supportId);
+        url = url.replace("VAR_COUNTRY_CODE", Locale.getDefault().getCountry().toLowerCase(Locale.ROOT));
 
         return url;
     } //getSupportURL
