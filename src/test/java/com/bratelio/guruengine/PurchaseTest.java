@@ -118,11 +118,16 @@ public class PurchaseTest extends GuruTestBase {
 
     @Test
     public void billingInitReadsProductsAndPricesArriveByInternalId() throws Exception {
-        launchStore(KEY);
+        GuruActivity activity = launchStore(KEY);
         assertEquals("$0.99", GuruActivity.bfgGetProductPrice("gems_small"));
         assertEquals("$2.99", GuruActivity.bfgGetProductPrice("no_ads"));
         assertEquals("", GuruActivity.bfgGetProductPrice("gems_01"));
         assertEquals("", GuruActivity.bfgGetProductPrice("unknown"));
+        bfgPurchase store = bfgPurchase.sharedInstance();
+        store.cleanupService();                  // destroyed and set up again: billing connects again
+        store.setupService(activity);
+        settle();
+        assertTrue(store.canStartPurchase("gems_01"));
     }
 
     @Test
@@ -215,6 +220,10 @@ public class PurchaseTest extends GuruTestBase {
         settle();
         assertEquals("NOTIFICATION_PURCHASE_CONSUMPTION_SUCCEEDED(gems_02)", posted.get(2));
         assertTrue(store.canStartPurchase("gems_02"));
+        prepare("gems_02", "t3", STORE);
+        store.completePurchase("GEMS_02");
+        settle();
+        assertFalse(store.canStartPurchase("gems_02"));   // bought, waiting for its consume
     }
 
     @Test

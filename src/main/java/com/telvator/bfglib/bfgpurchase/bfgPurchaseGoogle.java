@@ -201,7 +201,7 @@ public class bfgPurchaseGoogle extends bfgPurchaseInternal {
     }
 
     private boolean shouldStartBilling() {
-        // Once setup has succeeded, no further connection attempt is made.
+        // No further connection attempt is made while a successful setup stands.
         return shouldStartBillingSystem.get() && !billingIsInitialized;
     }
 
@@ -226,6 +226,7 @@ public class bfgPurchaseGoogle extends bfgPurchaseInternal {
         bfgLog.d(TAG, "onBillingServiceDisconnected - Unable to start purchasing. Will try again on next Activity resume");
         NSNotificationCenter.postNotificationWithParameter("NOTIFICATION_BILLING_INITIALIZE_FAILED", "Billing service disconnected");
         PurchaseStatus.serviceIsStarted = false;
+        billingIsInitialized = false;
         shouldStartBillingSystem.set(true);  //set to true so we attempt restart on next Activity resume
     }
 
@@ -274,12 +275,13 @@ public class bfgPurchaseGoogle extends bfgPurchaseInternal {
     @Override
     void onDestroy() {
         
-        if(billingClientIsReady()) {
+        if(billingClient != null) {
             billingClient.endConnection();
             billingClient = null;
 
             shouldStartBillingSystem.set(false);
         }
+        billingIsInitialized = false;
         owningActivity = null;
     } //onDestroy
 
@@ -611,7 +613,7 @@ public class bfgPurchaseGoogle extends bfgPurchaseInternal {
         bfgLog.d(TAG, "Purchasing " + productId);
         NSNotificationCenter.postNotificationWithParameter("NOTIFICATION_PURCHASE_STARTED", productId);
 
-        com.android.billingclient.api.SkuDetails skuDetails = googleSkuDetailsList.get(productId);
+        com.android.billingclient.api.SkuDetails skuDetails = googleSkuDetailsList.get(standardizeProductId(productId));
         if (skuDetails != null) {
             BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
 

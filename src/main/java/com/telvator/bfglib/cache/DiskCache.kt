@@ -4,7 +4,7 @@ import android.content.Context
 import com.telvator.bfglib.bfgutils.bfgLog
 import com.telvator.bfglib.wrappers.ManagerWrapper
 import com.telvator.bfglib.wrappers.UtilsWrapper
-import com.squareup.moshi.JsonEncodingException
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import java.io.FileInputStream
 import java.io.IOException
@@ -42,11 +42,14 @@ open class DiskCache<T: CacheObject>(
             // appending to it.
             val outputStream = context.openFileOutput(cacheName, Context.MODE_PRIVATE)
             val outputStreamWriter = OutputStreamWriter(outputStream, "UTF-8")
-            outputStreamWriter.write(jsonData)
-            // The writer is closed before the stream so that its buffered characters are flushed
-            // into the file first.
-            outputStreamWriter.close()
-            outputStream.close()
+            try {
+                outputStreamWriter.write(jsonData)
+            } finally {
+                // The writer is closed before the stream so that its buffered characters are flushed
+                // into the file first.
+                outputStreamWriter.close()
+                outputStream.close()
+            }
         } catch (e: IOException) {
             bfgLog.e(tag, "Couldn't read file for cache: $cacheName")
         }
@@ -88,7 +91,10 @@ open class DiskCache<T: CacheObject>(
         return try {
             jsonAdapter.fromJson(jsonString)
         }
-        catch (e: JsonEncodingException) {
+        catch (e: IOException) {
+            null
+        }
+        catch (e: JsonDataException) {
             null
         }
     }
