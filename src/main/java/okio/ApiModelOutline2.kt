@@ -11,7 +11,7 @@ class ApiModelOutline2 {
      * StringJoiner throws NullPointerException if prefix, delimiter or suffix is null.
      */
     @JvmStatic
-    fun newStringJoiner(prefix: CharSequence?, delimiter: CharSequence?, suffix: CharSequence?): StringJoiner = StringJoiner(prefix, delimiter, suffix)
+    fun newStringJoiner(delimiter: CharSequence?, prefix: CharSequence?, suffix: CharSequence?): StringJoiner = StringJoiner(delimiter, prefix, suffix)
 
   }
 }

@@ -46,7 +46,7 @@ public class LibraryClassesTest {
 
     @Test
     public void outlinesReturnTheJdkObjectsTheyOutline() {
-        // Arguments go to StringJoiner(delimiter, prefix, suffix) in order, whatever the outline's names say.
+        // Arguments go to StringJoiner(delimiter, prefix, suffix) in order.
         java.util.StringJoiner joiner = ApiModelOutline2.newStringJoiner(",", "[", "]");
         assertEquals("[a,b]", joiner.add("a").add("b").toString());
 
