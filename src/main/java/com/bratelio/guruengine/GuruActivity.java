@@ -652,11 +652,10 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
             case LAUNCH_PERMISSIONS_REQUEST_CODE:
             case RAVELOGIN_PERMISSIONS_REQUEST_CODE:
             case RAVELOGIN_FACEBOOK_PERMISSIONS_REQUEST_CODE:
-                // grantResults is never inspected, so a denial launches the engine or retries the
-                // login exactly as a grant does. launchGuru guards itself with mGuruLaunched, so a
-                // second launch result changes nothing. A login retry calls
-                // requestExtendedPermissions again, so a still-missing permission is asked for
-                // again.
+                // A denial launches the engine exactly as a grant does. launchGuru guards itself
+                // with mGuruLaunched, so a second launch result changes nothing. The login is
+                // retried only on a grant: a retry calls requestExtendedPermissions again, which
+                // after a permanent denial is denied again at once.
                 if (requestCode == LAUNCH_PERMISSIONS_REQUEST_CODE)
                 {
                     Log.d(TAG, "permissions granted, launch engine");
@@ -664,7 +663,8 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                     guruActivity.onGuruStart();
                     guruActivity.onGuruResume();
                 }
-                else if (requestCode == RAVELOGIN_PERMISSIONS_REQUEST_CODE || requestCode == RAVELOGIN_FACEBOOK_PERMISSIONS_REQUEST_CODE)
+                else if ((requestCode == RAVELOGIN_PERMISSIONS_REQUEST_CODE || requestCode == RAVELOGIN_FACEBOOK_PERMISSIONS_REQUEST_CODE)
+                        && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Log.d(TAG, "permissions granted, try logging into RaveSocial again");
                     if (requestCode == RAVELOGIN_FACEBOOK_PERMISSIONS_REQUEST_CODE)
@@ -1947,7 +1947,10 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                 	// Example: text "Try this" with link L gives "Try this", a blank line, then
                 	// "Get it from L".
                 	shareImageIntent.putExtra(Intent.EXTRA_TEXT, text + "\n\n" + "Get it from " + link);
-                	shareImageIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                	if (null != imagePath)
+                	{
+                		shareImageIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+                	}
                 	guruActivity.startActivity(Intent.createChooser(shareImageIntent, "Share..."));
                 	
     				SDLActivity.enqueueEvent(
@@ -2017,7 +2020,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
     					{
     						if (null != guruActivity && null != guruActivity.mActivitySpinnerView)
     				    	{
-    							((ViewGroup)guruActivity.mActivitySpinnerView.getParent()).removeView(guruActivity.mActivitySpinnerView);
+    							((ViewGroup)guruActivity.mActivitySpinnerLayout.getParent()).removeView(guruActivity.mActivitySpinnerLayout);
     							guruActivity.mActivitySpinnerView = null;
     				    	}
     					}
@@ -2078,7 +2081,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                         {
                             if (null != guruActivity && null != guruActivity.mActivitySpinnerView)
                             {
-                                ((ViewGroup)guruActivity.mActivitySpinnerView.getParent()).removeView(guruActivity.mActivitySpinnerView);
+                                ((ViewGroup)guruActivity.mActivitySpinnerLayout.getParent()).removeView(guruActivity.mActivitySpinnerLayout);
                                 guruActivity.mActivitySpinnerView = null;
                             }
                         }
@@ -3188,13 +3191,13 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
             		if (GuruHelper.isNetworkConnected())
             		{
             	        String locale = GuruHelper.getDeviceLanguage();
-            	        if (locale == "es") {
+            	        if ("es".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher.example/help/index.html?rn=1801");
             	        }
-            	        else if (locale == "ja") {
+            	        else if ("ja".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher-jp.example/help/index.html?rn=2361&style=mobile");
             	        }
-            	        else if (locale == "ru") {
+            	        else if ("ru".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher-ru.example/help.html");
             	        }
             	        else { // "en", and all other
@@ -3225,16 +3228,16 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
             		if (GuruHelper.isNetworkConnected())
             		{
             	        String locale = GuruHelper.getDeviceLanguage();
-            	        if (locale == "es") {
+            	        if ("es".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher-es.example/company/terms.html");
             	        }
-            	        else if (locale == "it") {
+            	        else if ("it".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher-it.example/company/terms.html");
             	        }
-            	        else if (locale == "ja") {
+            	        else if ("ja".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher-jp.example/company/terms.html");
             	        }
-            	        else if (locale == "ru") {
+            	        else if ("ru".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher-ru.example/company/terms.html");
             	        }
             	        else { // "en", and all other
@@ -3265,16 +3268,16 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
             		if (GuruHelper.isNetworkConnected())
             		{
             	        String locale = GuruHelper.getDeviceLanguage();
-            	        if (locale == "es") {
+            	        if ("es".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher-es.example/company/privacy.html");
             	        }
-            	        else if (locale == "it") {
+            	        else if ("it".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher-it.example/company/privacy.html");
             	        }
-            	        else if (locale == "ja") {
+            	        else if ("ja".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher-jp.example/company/privacy.html");
             	        }
-            	        else if (locale == "ru") {
+            	        else if ("ru".equals(locale)) {
             	            bfgManager.sharedInstance().showWebBrowser("http://www.publisher-ru.example/company/privacy.html");
             	        }
             	        else { // "en", and all other
@@ -4157,12 +4160,14 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
 
                 Log.d(TAG, "openMusic with absolute path: " + musicFileName);
                 mMediaPlayer.setDataSource(inputstream.getFD());
+                inputstream.close();
     		}
     		else // use assets
     		{
     			Log.d(TAG, "openMusic with asset path: " + musicFileName);
     			AssetFileDescriptor afd = guruActivity.getAssets().openFd(musicFileName);
     			mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+    			afd.close();
     		}
     		// prepare is synchronous. On any failure the method returns false, and mMediaPlayer
     		// still holds the unprepared player.

@@ -160,8 +160,11 @@ public class AdsAndSocialTest extends GuruTestBase {
         Intent share = chosen(activity);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Try this\n\nGet it from https://game.example", share.getStringExtra(Intent.EXTRA_TEXT));
+        GuruActivity.shareText("No image", "tag", null, "https://game.example");
+        assertEquals("No image\n\nGet it from https://game.example", chosen(activity).getStringExtra(Intent.EXTRA_TEXT));
         frame();
         assertTrue(nativeCalls.contains("onSocialShareFailed(Try this, tag)"));
+        assertTrue(nativeCalls.contains("onSocialShareFailed(No image, tag)"));
 
         GuruActivity.composeEmail("a@x.example;b@x.example", "Hi", "<b>body</b>", true);
         Intent email = chosen(activity);
