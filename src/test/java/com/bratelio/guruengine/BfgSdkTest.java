@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** The publisher SDK core (issue 4) as GuruActivity and the engine drive it. */
+/** The publisher SDK core as GuruActivity and the engine drive it. */
 public class BfgSdkTest extends GuruTestBase {
 
     /** An observer with two notification methods; records what each heard. */

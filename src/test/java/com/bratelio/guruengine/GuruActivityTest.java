@@ -45,11 +45,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** GuruActivity as Android starts it and as the engine calls it: jobs 1, 2, 4-7, 24, 25, 27. */
+/** GuruActivity as Android starts it and as the engine calls it. */
 public class GuruActivityTest extends GuruTestBase {
 
     @Test
-    public void job1AppStart() throws Exception {
+    public void appStart() throws Exception {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 2560L * 1024 * 1024; // exactly the fast-device threshold
         shadowOf(app().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
@@ -65,7 +65,7 @@ public class GuruActivityTest extends GuruTestBase {
     }
 
     @Test
-    public void job2FirstRunOnApi29ExplainsThePermissionAndTheResultLaunchesTheEngine() {
+    public void firstRunOnApi29ExplainsThePermissionAndTheResultLaunchesTheEngine() {
         withSdk29(() -> {
             GuruActivity activity = launch();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -84,7 +84,7 @@ public class GuruActivityTest extends GuruTestBase {
     }
 
     @Test
-    public void job2AfterTheFirstRunAsksWithoutExplainingAndNotAtAllOnceGranted() {
+    public void afterTheFirstRunAsksWithoutExplainingAndNotAtAllOnceGranted() {
         withSdk29(() -> {
             app().getSharedPreferences("GuruPrefsFile", 0).edit().putBoolean("seen", true).commit();
             GuruActivity asked = launch();
@@ -100,7 +100,7 @@ public class GuruActivityTest extends GuruTestBase {
     }
 
     @Test
-    public void job4ColdStartLaunchesTheEngineAndTheSplashFadesOutOnce() {
+    public void coldStartLaunchesTheEngineAndTheSplashFadesOutOnce() {
         GuruActivity activity = launch();
         assertTrue(frames > 0); // launchSDLNative ran
         View splash = (View) activity.findViewById(R.id.splashimage).getParent().getParent();
@@ -116,7 +116,7 @@ public class GuruActivityTest extends GuruTestBase {
     }
 
     @Test
-    public void job5LifecycleIsForwardedToTheSdkAndThePurchaseService() {
+    public void lifecycleIsForwardedToTheSdkAndThePurchaseService() {
         // a saved store key lets billing start, so the products are known
         app().getSharedPreferences("bfgSettings", 0).edit().putString("android_store_key", "key").commit();
         ActivityController<GuruActivity> controller = Robolectric.buildActivity(GuruActivity.class, launcher()).setup();
@@ -138,7 +138,7 @@ public class GuruActivityTest extends GuruTestBase {
     }
 
     @Test
-    public void job6EachTickUpdatesTheEngineAndRemovesTheSpinnerShownAfterARewardedAd() {
+    public void eachTickUpdatesTheEngineAndRemovesTheSpinnerShownAfterARewardedAd() {
         GuruActivity activity = launch();
         IronSource.makeRewardedVideoAvailable(new Placement("level_end", "coins", 5));
         IronSource.showRewardedVideo(); // played and closed by the ad service
@@ -150,7 +150,7 @@ public class GuruActivityTest extends GuruTestBase {
     }
 
     @Test
-    public void job7NotificationIntentsAreCancelledAndReportedOnceAndPushesReported() {
+    public void notificationIntentsAreCancelledAndReportedOnceAndPushesReported() {
         NotificationManager manager = app().getSystemService(NotificationManager.class);
         Notification notification = new Notification.Builder(app(), "c").setSmallIcon(android.R.drawable.ic_dialog_info).build();
         manager.notify(7, notification);
@@ -171,7 +171,7 @@ public class GuruActivityTest extends GuruTestBase {
     }
 
     @Test
-    public void job24Music() throws Exception {
+    public void musicPlaysPausesStopsAndEndsFromFilesAndAssets() throws Exception {
         launch();
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -206,7 +206,7 @@ public class GuruActivityTest extends GuruTestBase {
     }
 
     @Test
-    public void job25ActivityIndicatorsAddOneSpinnerAndRemoveIt() {
+    public void activityIndicatorsAddOneSpinnerAndRemoveIt() {
         GuruActivity activity = launch();
         GuruActivity.showActivityIndicator(true);
         GuruActivity.showCenteredActivityIndicator(true); // one is shown already
@@ -220,7 +220,7 @@ public class GuruActivityTest extends GuruTestBase {
     }
 
     @Test
-    public void job27EngineQueriesAndMisc() {
+    public void engineQueriesAndMisc() {
         GuruActivity activity = launch();
         assertEquals(Build.MODEL, GuruActivity.getDeviceType());
         assertTrue(GuruActivity.IsAppPackageSetupForFacebook());

@@ -18,7 +18,7 @@ import java.util.List;
 import okhttp3.ApiModelOutline0;
 import okio.ApiModelOutline2;
 
-/** Plain classes: AppsFlyerConfig with Moshi (job 29) and the API outlines (job 30). */
+/** Plain classes: AppsFlyerConfig with Moshi and the API outlines. */
 public class LibraryClassesTest {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.List;
 import co.ravesocial.sdk.RaveSocial;
 import co.ravesocial.sdk.core.RaveGift;
 
-/** Jobs 8 to 11: Rave init and sign-in, state queries, profile and friends, gifts, through GuruActivity's entry points. */
+/** Rave init and sign-in, state queries, profile and friends, gifts, through GuruActivity's entry points. */
 public class RaveTest extends GuruTestBase {
 
     private static List<String> drain() {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The program's own screens: the web page screen (job 15) and the splash image view (job 28). */
+/** The program's own screens: the web page screen and the splash image view. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
