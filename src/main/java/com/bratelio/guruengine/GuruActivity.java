@@ -253,14 +253,14 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         mPolicyListener.setGuruActivity(this);
         
         // initialize mobile ads
-        OnInitializationCompleteListener mListener = new OnInitializationCompleteListener() {
+        OnInitializationCompleteListener listener = new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus status) {
                //Nothing to do here
             }
         };
         // The completion result is ignored, and nothing here waits for it.
-        MobileAds.initialize(this, mListener);
+        MobileAds.initialize(this, listener);
         
         // An empty GuruPrefsFile marks a first run. Any key written there, including the
         // churn-gift keys, ends this first-run treatment.
@@ -347,10 +347,10 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         
         // inflate inner layout from splash screen file
         int resId = getResources().getIdentifier("splashscreen", "layout", getPackageName());
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so its root layout params are dropped and the params passed
         // to addView apply instead.
-        mSplashScreenInnerLayout = (LinearLayout)mInflater.inflate(resId, null);
+        mSplashScreenInnerLayout = (LinearLayout)inflater.inflate(resId, null);
         
         // make it fit screen and center
         RelativeLayout.LayoutParams outerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -389,7 +389,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
     	{
     		// init ironsource
     		Handler handler = new Handler();
-    		Thread mThread = new Thread()
+    		Thread thread = new Thread()
     		{	
     			@Override
     			public void run()
@@ -420,7 +420,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
     	    		Looper.loop();
     			}
     		};	
-    		mThread.start();
+    		thread.start();
 
     	}
         catch (Throwable ex) 
@@ -769,11 +769,10 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                 if (mStoreBuild.equals("google") && doesClassExist("com.bratelio.guruengine.GoogleAchievementsManager"))
                 {
                     try {
-                        Class<?> className;
-                        className = Class.forName("com.bratelio.guruengine.GoogleAchievementsManager");
+                        Class<?> managerClass = Class.forName("com.bratelio.guruengine.GoogleAchievementsManager");
                         // The class must declare a constructor that takes exactly one
                         // GuruActivity.
-                        Constructor<?> constructor = className.getDeclaredConstructor(GuruActivity.class);
+                        Constructor<?> constructor = managerClass.getDeclaredConstructor(GuruActivity.class);
                         mAchievementsManager = (AchievementsManager) constructor.newInstance(guruActivity);
                     }
                     catch(Throwable t) {
@@ -785,9 +784,8 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                 else if (mStoreBuild.equals("amazon") && doesClassExist("com.bratelio.guruengine.AmazonAchievementsManager"))
                 {
                     try {
-                        Class<?> className;
-                        className = Class.forName("com.bratelio.guruengine.AmazonAchievementsManager");
-                        Constructor<?> constructor = className.getDeclaredConstructor(GuruActivity.class);
+                        Class<?> managerClass = Class.forName("com.bratelio.guruengine.AmazonAchievementsManager");
+                        Constructor<?> constructor = managerClass.getDeclaredConstructor(GuruActivity.class);
                         mAchievementsManager = (AchievementsManager) constructor.newInstance(guruActivity);
                     }
                     catch(Throwable t) {
@@ -3042,19 +3040,19 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         }
         
         // An unknown id gives {"raveUser":{}}.
-        RaveUser us = RaveSocial.usersManager.getUserById(uuid);
+        RaveUser user = RaveSocial.usersManager.getUserById(uuid);
 
         JSONObject userObj = new JSONObject();
-        if(us != null)
+        if(user != null)
         {
             try 
             {
-                userObj.put("uuid", us.getRaveId());
-                userObj.put("raveId", us.getRaveId());
-                userObj.put("playerName", us.getDisplayName());
-                userObj.put("facebookId", us.getFacebookId());
-                userObj.put("playerPhoto", us.getPictureURL());
-                userObj.put("playerPhotoURL", us.getPictureURL());
+                userObj.put("uuid", user.getRaveId());
+                userObj.put("raveId", user.getRaveId());
+                userObj.put("playerName", user.getDisplayName());
+                userObj.put("facebookId", user.getFacebookId());
+                userObj.put("playerPhoto", user.getPictureURL());
+                userObj.put("playerPhotoURL", user.getPictureURL());
             } 
             catch (Exception ex) 
             {
@@ -3107,18 +3105,18 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         }
         else
         {
-            for (RaveContact us : listContacts)	
+            for (RaveContact contact : listContacts)	
             {
-                RaveUser sus = us.getUser();
-                if(sus != null && sus.getFacebookId().equals(fbuuid)) {
+                RaveUser user = contact.getUser();
+                if(user != null && user.getFacebookId().equals(fbuuid)) {
                     try 
                     {
-                        userObj.put("uuid", sus.getRaveId());
-                        userObj.put("raveId", sus.getRaveId());
-                        userObj.put("playerName", sus.getDisplayName());
-                        userObj.put("facebookId", sus.getFacebookId());
-                        userObj.put("playerPhoto", sus.getPictureURL());
-                        userObj.put("playerPhotoURL", sus.getPictureURL());
+                        userObj.put("uuid", user.getRaveId());
+                        userObj.put("raveId", user.getRaveId());
+                        userObj.put("playerName", user.getDisplayName());
+                        userObj.put("facebookId", user.getFacebookId());
+                        userObj.put("playerPhoto", user.getPictureURL());
+                        userObj.put("playerPhotoURL", user.getPictureURL());
                         // The break sits inside the try, so the loop stops only after every field
                         // was stored; a throw keeps the search going.
                         break;
@@ -3334,9 +3332,9 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
 				builder.setPositiveButton("Crash now",
 						new DialogInterface.OnClickListener()
 						{
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
-								arg0.dismiss();
+								dialog.dismiss();
 								// Thrown from the click handler on the main thread, so it ends the
 								// process on purpose. setCancelable(false) means back cannot
 								// dismiss the dialog; only the two buttons close it.
@@ -3346,9 +3344,9 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
 				builder.setNegativeButton("Cancel",
 						new DialogInterface.OnClickListener()
 						{
-							public void onClick(DialogInterface arg0, int arg1)
+							public void onClick(DialogInterface dialog, int which)
 							{
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						});
 				AlertDialog alert = builder.create();
@@ -3394,9 +3392,9 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
     					builder.setPositiveButton(okText,
     							new DialogInterface.OnClickListener()
     							{
-    								public void onClick(DialogInterface arg0, int arg1)
+    								public void onClick(DialogInterface dialog, int which)
     								{
-    									arg0.dismiss();
+    									dialog.dismiss();
     								}
     							});
     					AlertDialog alert = builder.create();
@@ -3433,9 +3431,9 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
     					builder.setPositiveButton(okText,
     							new DialogInterface.OnClickListener()
     							{
-    								public void onClick(DialogInterface arg0, int arg1)
+    								public void onClick(DialogInterface dialog, int which)
     								{
-    									arg0.dismiss();
+    									dialog.dismiss();
     								}
     							});
     					AlertDialog alert = builder.create();
@@ -3588,7 +3586,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         // no longer to be used
     }
     
-    public static void bfgLogCustomEvent(final String cppString, int events, int eventparameters, String details, String details1, String details2, String additionalKeys, String additionalValues) 
+    public static void bfgLogCustomEvent(final String cppString, int value, int level, String details1, String details2, String details3, String additionalKeys, String additionalValues) 
     {
 
         // The delimiter we are expecting
@@ -3622,11 +3620,11 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         }
 
         Log.d(TAG, "bfgLogCustomEvent name: " + cppString +
-                ", value: " + events +
-                ", level: " + eventparameters +
-                ", details1: " + details +
-                ", details2: " + details1 +
-                ", details3: " + details2 +
+                ", value: " + value +
+                ", level: " + level +
+                ", details1: " + details1 +
+                ", details2: " + details2 +
+                ", details3: " + details3 +
                 ", details: " + additionalDetail);
         
         try
@@ -3634,11 +3632,11 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         	// The three details strings are URL-encoded as UTF-8 before reporting;
         	// additionalDetail is passed as collected.
         	String encodedName = URLEncoder.encode(cppString);
-        	String encodedDetails1 = URLEncoder.encode(details, "UTF-8");
-        	String encodedDetails2 = URLEncoder.encode(details1, "UTF-8");
-        	String encodedDetails3 = URLEncoder.encode(details2, "UTF-8");
+        	String encodedDetails1 = URLEncoder.encode(details1, "UTF-8");
+        	String encodedDetails2 = URLEncoder.encode(details2, "UTF-8");
+        	String encodedDetails3 = URLEncoder.encode(details3, "UTF-8");
 
-        	bfgGameReporting.sharedInstance().logCustomEvent(encodedName, Integer.valueOf(events), Integer.valueOf(eventparameters),
+        	bfgGameReporting.sharedInstance().logCustomEvent(encodedName, value, level,
                      encodedDetails1, encodedDetails2, encodedDetails3, additionalDetail);
         }
         catch (Throwable t)
@@ -4134,7 +4132,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnCompletionListener(
                 new MediaPlayer.OnCompletionListener() {
-                    public void onCompletion(MediaPlayer arg0) {
+                    public void onCompletion(MediaPlayer player) {
                         mMediaCompleted = true;
                     }
                 }
@@ -4534,9 +4532,9 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                         builder.setNeutralButton(getString(getResources().getIdentifier("purchase_canceled_button", "string", packageName)),
                                 new DialogInterface.OnClickListener()
                                 {
-                                    public void onClick(DialogInterface arg0, int arg1)
+                                    public void onClick(DialogInterface dialog, int which)
                                     {
-                                        arg0.dismiss();
+                                        dialog.dismiss();
                                     }
                                 }
                         );
@@ -4613,8 +4611,8 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                 }
                 else if (null != price)
                 {
-                    StringBuilder currencyUnit = new StringBuilder();
-                    StringBuilder currencyFraction = new StringBuilder();
+                    StringBuilder priceDigits = new StringBuilder();
+                    StringBuilder currencyText = new StringBuilder();
 
                     for (int c = 0; c < price.length(); c++)
                     {
@@ -4624,20 +4622,20 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                         // collected as currency text. Example: "$1.99" gives "1.99" and "$".
                         if (currentChar >= '0' && currentChar <= '9' || currentChar == '.' || currentChar == ',')
                         {
-                            currencyUnit.append(currentChar);
+                            priceDigits.append(currentChar);
                         }
                         else
                         {
-                            currencyFraction.append(currentChar);
+                            currencyText.append(currentChar);
                         }
                     }
                     // if the price string equals the currency code, use its non-numeric characters as the currency
                     if (null != price && null != currencyCode && price.equals(currencyCode))
                     {
-                        currencyCode = currencyFraction.toString();
+                        currencyCode = currencyText.toString();
                     }
 
-                    revenue = Double.parseDouble(currencyUnit.toString());
+                    revenue = Double.parseDouble(priceDigits.toString());
                 }
             }
             
