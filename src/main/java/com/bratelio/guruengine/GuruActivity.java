@@ -108,8 +108,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -582,7 +580,6 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
             }
             else
             {
-                final List<String> fPermissionList = permissionList;
                 runOnUiThread(
                         new Runnable()
                         {
@@ -610,7 +607,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                                         public void onClick(DialogInterface dialog, int which)
                                         {
                                             // ask for permission
-                                            ActivityCompat.requestPermissions(GuruActivity.this, fPermissionList.toArray(new String[]{}), requestCode);
+                                            ActivityCompat.requestPermissions(GuruActivity.this, permissionList.toArray(new String[]{}), requestCode);
                                         }
                                     });
                                     AlertDialog alertDialog = builder.create();
@@ -628,7 +625,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                                     // without an explanation.
                                     Log.e(TAG, "error messaging user about permissions: " + t.toString(), t);
 
-                                    ActivityCompat.requestPermissions(GuruActivity.this, fPermissionList.toArray(new String[]{}), requestCode);
+                                    ActivityCompat.requestPermissions(GuruActivity.this, permissionList.toArray(new String[]{}), requestCode);
                                 }
                             }
                         }
@@ -849,7 +846,6 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                             mRaveInitializing = false;
                             Log.d(TAG, "Rave initialized with logged in user: " + mCurrentRaveUser);
                             mRaveInitError = false;
-                            mRaveInitializing = false;
                             GuruRave.RaveSetInitDone(true);
                             GuruRave.RaveUpdateAccessTokenAsync();
                         }
@@ -1015,8 +1011,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         // NoClassDefFoundError into the Error catch.
         try
         {
-            @SuppressWarnings("unused")
-            Class<?> classObject = Class.forName(className, false, GuruActivity.class.getClassLoader());
+            Class.forName(className, false, GuruActivity.class.getClassLoader());
         }
         catch(Error e)
         {
@@ -1812,7 +1807,6 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
 
                 		final ShareDialog shareDialog = new ShareDialog(guruActivity);
 
-                		final String msg = text;
                 		Log.d(TAG, "image: "+imagePath);
                 		ShareContent content = null;
 
@@ -1835,7 +1829,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                 				if (null != shareImage)
                 				{
                 					Log.d(TAG, "share image");
-                					SharePhoto photo = new SharePhoto.Builder().setBitmap(shareImage).setCaption(msg+" "+link).build();
+                					SharePhoto photo = new SharePhoto.Builder().setBitmap(shareImage).setCaption(text+" "+link).build();
                 					shareContent = new SharePhotoContent.Builder().addPhoto(photo).build();
                 				}
                 			}
@@ -1854,7 +1848,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                 					if (null != shareImage)
                 					{
                 						Log.d(TAG, "share image from assets");
-                						SharePhoto photo = new SharePhoto.Builder().setBitmap(shareImage).setCaption(msg+" "+link).build();
+                						SharePhoto photo = new SharePhoto.Builder().setBitmap(shareImage).setCaption(text+" "+link).build();
                 						shareContent = new SharePhotoContent.Builder().addPhoto(photo).build();
                 					}
                 				}
@@ -1873,7 +1867,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                 			// a newline.
                 			Log.d(TAG, "share link");
                 			content = new ShareLinkContent.Builder()
-                			.setQuote(guruActivity.getSharedGameName() + "\n" + msg)
+                			.setQuote(guruActivity.getSharedGameName() + "\n" + text)
                 			.setContentUrl(Uri.parse(link))
                 			.build();
                 		}
@@ -1887,12 +1881,11 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                 					@Override
                 					public void onSuccess(Sharer.Result result) {
                 						Log.d(TAG, "Facebook share successful with tag: " + analyticsTag);
-                						final String post = msg;
 
                 						SDLActivity.enqueueEvent(
                 								new Runnable() {
                 									public void run() {
-                										GuruHelper.onSocialShareSucceeded(post, analyticsTag);
+                										GuruHelper.onSocialShareSucceeded(text, analyticsTag);
                 									}
                 								}
                 								);
@@ -1901,12 +1894,11 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                 					@Override
                 					public void onCancel() {
                 						Log.d(TAG, "Facebook share canceled with tag: " + analyticsTag);
-                						final String post = msg;
 
                 						SDLActivity.enqueueEvent(
                 								new Runnable() {
                 									public void run() {
-                										GuruHelper.onSocialShareFailed(post, analyticsTag);
+                										GuruHelper.onSocialShareFailed(text, analyticsTag);
                 									}
                 								}
                 								);
@@ -1915,12 +1907,11 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                 					@Override
                 					public void onError(FacebookException error) {
                 						Log.e(TAG, "Facebook share error: " + error.toString() + "  with tag: " + analyticsTag);
-                						final String post = msg;
 
                 						SDLActivity.enqueueEvent(
                 								new Runnable() {
                 									public void run() {
-                										GuruHelper.onSocialShareFailed(post, analyticsTag);
+                										GuruHelper.onSocialShareFailed(text, analyticsTag);
                 									}
                 								}
                 								);
@@ -2491,12 +2482,11 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
             return;
         }
         
-        final String serviceName = service;
         guruActivity.runOnUiThread(new Runnable() {
             @Override
             public void run()
             {
-            	RaveSocial.connectTo(serviceName, new RaveCompletionListener()
+            	RaveSocial.connectTo(service, new RaveCompletionListener()
                 {
 					@Override
                     public void onComplete(@Nullable final RaveException e)
@@ -2797,9 +2787,6 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
             return;
         }
         
-        final String f_listofusers = listofusers;
-        final String f_giftName = giftName;
-        
         // Users are separated by commas. An empty string gives a one-element list holding "", and
         // a trailing comma adds nothing.
         final List<String> usersList = Arrays.asList(listofusers.split(","));
@@ -2815,11 +2802,11 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                         public void run() {
                             if (e != null)
                             {
-                                GuruRave.SendGiftSuccess(e.toString(), f_listofusers, f_giftName);
+                                GuruRave.SendGiftSuccess(e.toString(), listofusers, giftName);
                             }
                             else
                             {
-                                GuruRave.SendGiftSuccess("", f_listofusers, f_giftName);
+                                GuruRave.SendGiftSuccess("", listofusers, giftName);
                             }
                         }
                     }
@@ -2836,7 +2823,6 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         {
             return;
         }
-        final String f_listofusers = listofusers;
         // Same list rules as raveSendGifts. Native gets back the original, unsplit string.
         final List<String> usersList = Arrays.asList(listofusers.split(","));
         RaveSocial.giftsManager.requestGiftFromUsersById(giftName, usersList, new RaveGiftsManager.RaveGiftResultListener() {
@@ -2848,11 +2834,11 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                         public void run() {
                             if (e != null)
                             {
-                                GuruRave.RequestGiftSuccess(e.toString(), f_listofusers);
+                                GuruRave.RequestGiftSuccess(e.toString(), listofusers);
                             }
                             else
                             {
-                                GuruRave.RequestGiftSuccess("", f_listofusers);
+                                GuruRave.RequestGiftSuccess("", listofusers);
                             }
 					    }
                     }
@@ -3990,8 +3976,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     public static void cacheChartboostInterstitial(String location) {}
     public static boolean hasChartboostInterstitial(String location){
-        boolean hasContent = false;
-        return hasContent;
+        return false;
     }
     public static void showChartboostInterstitial(String location){
     }
@@ -4352,8 +4337,6 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
             mProductIsConsumable = new HashMap<>();
             mProductInformation = new HashMap<>();
 
-            Set<String> SKUSet = new TreeSet<>();
-
             while (keys.hasNext())
             {
                 String internalName = keys.next();
@@ -4571,7 +4554,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
                     @Override
                     public void run()
                     {
-                        Log.d(TAG, "complete purchase for " + (String) notification.getObject());
+                        Log.d(TAG, "complete purchase for " + notification.getObject());
                         bfgPurchase.sharedInstance().completePurchase((String) notification.getObject());
                     }
                 }

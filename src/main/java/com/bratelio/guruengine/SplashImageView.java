@@ -76,8 +76,7 @@ public class SplashImageView extends View
 			// Height of the bitmap scaled to the view width. A 720x1600 bitmap on a 1080x1920 view
 			// gives 1080*1600/720 = 2400, so the offset is (2400-1920)/2 = 240. Multiplying before
 			// dividing keeps integer precision.
-			final int correctAspect = ( m_curWidth * bmpHeight / bmpWidth );
-			m_aspectCorrectedHeight = correctAspect;
+			m_aspectCorrectedHeight = m_curWidth * bmpHeight / bmpWidth;
 			m_verticalOffset = ( m_aspectCorrectedHeight - m_curHeight ) / 2;
 			
 			android.util.Log.d( TAG, "image is " + bmpWidth + "x" + bmpHeight );
