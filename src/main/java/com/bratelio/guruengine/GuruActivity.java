@@ -262,7 +262,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         
         // An empty GuruPrefsFile marks a first run. Any key written there, including the
         // churn-gift keys, ends this first-run treatment.
-        SharedPreferences settings = getSharedPreferences("GuruPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("GuruPrefsFile", Context.MODE_PRIVATE);
         
         // do we need to request permissions rationale for fragment dialogs?
         if (settings.getAll().size() == 0)
@@ -3803,7 +3803,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
             if (canUserChurn && null != guruActivity)  {
 
                 // has user already accepted gift?
-                SharedPreferences prefs = guruActivity.getSharedPreferences("GuruPrefsFile", 0);
+                SharedPreferences prefs = guruActivity.getSharedPreferences("GuruPrefsFile", Context.MODE_PRIVATE);
                 // Once acceptChurnGift has stored true, this method always returns false.
                 final boolean giftAccepted = prefs.getBoolean("_one_time_gift_accepted", false);
                 if (!giftAccepted) {
@@ -3854,7 +3854,7 @@ public class GuruActivity extends SDLActivity implements ActivityCompat.OnReques
         try
         {
             if(null != guruActivity) {
-                SharedPreferences prefs = guruActivity.getSharedPreferences("GuruPrefsFile", 0);
+                SharedPreferences prefs = guruActivity.getSharedPreferences("GuruPrefsFile", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("_one_time_gift_accepted", true).commit();
             }
         }
