@@ -12,10 +12,10 @@ class ApiModelOutline0 {
     fun noOp() {}
 
     @JvmStatic
-    fun createFileSystemException(input: String?, other: String?, reason: String?): FileSystemException = FileSystemException(input, other, reason)
+    fun createFileSystemException(file: String?, other: String?, reason: String?): FileSystemException = FileSystemException(file, other, reason)
 
     @JvmStatic
-    fun createNoSuchFileException(input: String?, other: String?, reason: String?): NoSuchFileException = NoSuchFileException(input, other, reason)
+    fun createNoSuchFileException(file: String?, other: String?, reason: String?): NoSuchFileException = NoSuchFileException(file, other, reason)
 
     /**
      * A null type makes ClassValue.get throw NullPointerException; the first lookup for each class

@@ -1,7 +1,7 @@
 package com.tapjoy;
 
 final class TapjoyConnectCore$1 implements Runnable {
-    final /* synthetic */ TapjoyConnectCore connectCore;
+    final TapjoyConnectCore connectCore;
     
     TapjoyConnectCore$1(final TapjoyConnectCore connectCore) {
         this.connectCore = connectCore;

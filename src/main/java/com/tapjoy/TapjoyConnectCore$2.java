@@ -1,7 +1,7 @@
 package com.tapjoy;
 
 final class TapjoyConnectCore$2 implements Runnable {
-    final /* synthetic */ TapjoyConnectCore connectCore;
+    final TapjoyConnectCore connectCore;
     
     TapjoyConnectCore$2(final TapjoyConnectCore connectCore) {
         this.connectCore = connectCore;

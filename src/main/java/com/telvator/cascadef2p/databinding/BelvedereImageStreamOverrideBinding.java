@@ -42,7 +42,7 @@ public final class BelvedereImageStreamOverrideBinding implements ViewBinding {
         this.imageStreamToolbarContainer = linearLayout;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public CoordinatorLayout getRoot() {
         return this.rootView;
     }
@@ -56,11 +56,11 @@ public final class BelvedereImageStreamOverrideBinding implements ViewBinding {
      * attachToParent with a null viewGroup therefore throws NullPointerException.
      */
     public static BelvedereImageStreamOverrideBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.belvedere_image_stream_override, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.belvedere_image_stream_override, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static BelvedereImageStreamOverrideBinding bind(View view) {

@@ -24,7 +24,7 @@ public final class SplashscreenBinding implements ViewBinding {
         this.splashimage = imageView;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public LinearLayout getRoot() {
         return this.rootView;
     }
@@ -34,11 +34,11 @@ public final class SplashscreenBinding implements ViewBinding {
     }
 
     public static SplashscreenBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.splashscreen, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.splashscreen, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**

@@ -38,7 +38,7 @@ public final class ZsActivityRequestListOverrideBinding implements ViewBinding {
         this.requestListToolbar = toolbar;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public CoordinatorLayout getRoot() {
         return this.rootView;
     }
@@ -48,11 +48,11 @@ public final class ZsActivityRequestListOverrideBinding implements ViewBinding {
     }
 
     public static ZsActivityRequestListOverrideBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.zs_activity_request_list_override, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.zs_activity_request_list_override, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static ZsActivityRequestListOverrideBinding bind(View view) {

@@ -32,7 +32,7 @@ public final class ZsActivityRequestListSceneEmptyOverrideBinding implements Vie
         this.requestListZendeskLogoEmpty = imageView;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public SwipeRefreshLayout getRoot() {
         return this.rootView;
     }
@@ -42,11 +42,11 @@ public final class ZsActivityRequestListSceneEmptyOverrideBinding implements Vie
     }
 
     public static ZsActivityRequestListSceneEmptyOverrideBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.zs_activity_request_list_scene_empty_override, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.zs_activity_request_list_scene_empty_override, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static ZsActivityRequestListSceneEmptyOverrideBinding bind(View view) {

@@ -42,7 +42,7 @@ public final class ZsActivityViewArticleOverrideBinding implements ViewBinding {
         this.viewArticleToolbar = toolbar;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public CoordinatorLayout getRoot() {
         return this.rootView;
     }
@@ -52,11 +52,11 @@ public final class ZsActivityViewArticleOverrideBinding implements ViewBinding {
     }
 
     public static ZsActivityViewArticleOverrideBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.zs_activity_view_article_override, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.zs_activity_view_article_override, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static ZsActivityViewArticleOverrideBinding bind(View view) {
