@@ -57,7 +57,7 @@ public class GuruHelper
 	}
 
 	/**
-	 * The two-letter language code, as Locale interns it: callers compare it with ==.
+	 * The device's two-letter language code, such as "en".
 	 */
 	public static String getDeviceLanguage()
 	{
